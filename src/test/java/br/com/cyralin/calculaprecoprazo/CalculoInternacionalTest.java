@@ -2,34 +2,19 @@ package br.com.cyralin.calculaprecoprazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Spinner;
 
-import br.com.cyralin.calculaprecoprazo.activity.CalcInternacDestFragment;
-import br.com.cyralin.calculaprecoprazo.activity.CalcInternacDimensFragment;
 import br.com.cyralin.calculaprecoprazo.activity.CalcInternacRemetFragment;
 import br.com.cyralin.calculaprecoprazo.activity.ResultadoCalculoInternac;
 import br.com.cyralin.calculaprecoprazo.dao.HistoricoConsultaDao;
 import br.com.cyralin.calculaprecoprazo.entity.HistoricoConsulta;
 
-import java.util.Arrays;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CalculoInternacionalTest extends Telas {
-
-	private void buscar(int campo, String texto, int botao) {
-		escrever(campo, texto);
-		clicar(botao);
-	}
-
-	private String itensDaLista() {
-		return Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
-	}
 
 	/** Row of a service: name, deadline, price, insurance and maximum weight, or its message. */
 	private String servico(int posicao) {
@@ -41,37 +26,14 @@ public class CalculoInternacionalTest extends Telas {
 				+ " seguro " + texto(l, R.id.tv_vl_seguro_internacional) + " máx." + texto(l, R.id.tv_vl_peso_max_internacional);
 	}
 
-	private void origemPorEstadoEMunicipio() {
+	@Test
+	public void documentoEmCaixaDeSantoAndreParaBerlim() throws Exception {
 		secao(2);
 		assertTela(CalcInternacRemetFragment.class);
 		clicar(R.id.button_prox);
 		assertEquals("CEP de origem inválido", toast());
 		buscar(R.id.edMuni, " ", R.id.btn_busca_muni);
 		assertEquals("Digite parte do nome do município", toast());
-
-		buscar(R.id.edEstado, "sao", R.id.btn_busca_estado);
-		assertEquals("[São Paulo]", itensDaLista());
-		buscar(R.id.edEstado, "pa", R.id.btn_busca_estado);
-		escolher("São Paulo");
-		buscar(R.id.edMuni, "SANTO", R.id.btn_busca_muni);
-		assertEquals("[Santos, Santo André]", itensDaLista());
-		escolher("Santo André");
-		assertEquals("São Paulo", texto(R.id.edEstado));
-		clicar(R.id.button_prox);
-		assertTela(CalcInternacDestFragment.class);
-	}
-
-	private void destino(String busca, String pais, String buscaCidade, String cidade) {
-		buscar(R.id.edPais, busca, R.id.btn_busca_pais);
-		escolher(pais);
-		buscar(R.id.edMuni, buscaCidade, R.id.btn_busca_muni);
-		escolher(cidade);
-		clicar(R.id.button_prox);
-		assertTela(CalcInternacDimensFragment.class);
-	}
-
-	@Test
-	public void documentoEmCaixaDeSantoAndreParaBerlim() throws Exception {
 		origemPorEstadoEMunicipio();
 		SharedPreferences preferencias = activity.getSharedPreferences("activity.MainActivity", 0);
 		assertTrue(preferencias.getString("paises", "").contains("GERMANY"));

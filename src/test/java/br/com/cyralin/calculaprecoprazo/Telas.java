@@ -17,11 +17,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import br.com.cyralin.calculaprecoprazo.activity.CalcInternacDestFragment;
+import br.com.cyralin.calculaprecoprazo.activity.CalcInternacDimensFragment;
 import br.com.cyralin.calculaprecoprazo.activity.MainActivity;
+import br.com.cyralin.calculaprecoprazo.application.CalculaPrecoPrazoApplication;
+import br.com.cyralin.calculaprecoprazo.dao.SQLiteHelper;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +62,14 @@ public abstract class Telas {
 				.getLaunchIntentForPackage("br.com.cyralin.calculaprecoprazo");
 		activity = Robolectric.buildActivity(MainActivity.class, lancador).setup().get();
 		esperar();
+	}
+
+	/**
+	 * The app keeps one database connection for its life; each test starts on its own database.
+	 */
+	@After
+	public void fecharBanco() {
+		CalculaPrecoPrazoApplication.getDataBase(new SQLiteHelper(activity)).close();
 	}
 
 	protected void esperar() {
@@ -118,6 +132,47 @@ public abstract class Telas {
 	protected View linha(int idLista, int posicao) {
 		ListView lista = (ListView) view(idLista);
 		return lista.getAdapter().getView(posicao, null, lista);
+	}
+
+	protected void buscar(int campo, String texto, int botao) {
+		escrever(campo, texto);
+		clicar(botao);
+	}
+
+	/**
+	 * The items of the list dialog shown last.
+	 */
+	protected String itensDaLista() {
+		return Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+	}
+
+	/**
+	 * On the international origin screen, São Paulo / Santo André picked from the searches; ends on
+	 * the destination screen.
+	 */
+	protected void origemPorEstadoEMunicipio() {
+		buscar(R.id.edEstado, "sao", R.id.btn_busca_estado);
+		assertEquals("[São Paulo]", itensDaLista());
+		buscar(R.id.edEstado, "pa", R.id.btn_busca_estado);
+		escolher("São Paulo");
+		buscar(R.id.edMuni, "SANTO", R.id.btn_busca_muni);
+		assertEquals("[Santos, Santo André]", itensDaLista());
+		escolher("Santo André");
+		assertEquals("São Paulo", texto(R.id.edEstado));
+		clicar(R.id.button_prox);
+		assertTela(CalcInternacDestFragment.class);
+	}
+
+	/**
+	 * Picks the country and city from their searches and goes on to the package screen.
+	 */
+	protected void destino(String busca, String pais, String buscaCidade, String cidade) {
+		buscar(R.id.edPais, busca, R.id.btn_busca_pais);
+		escolher(pais);
+		buscar(R.id.edMuni, buscaCidade, R.id.btn_busca_muni);
+		escolher(cidade);
+		clicar(R.id.button_prox);
+		assertTela(CalcInternacDimensFragment.class);
 	}
 
 	/**

@@ -141,6 +141,9 @@ public class CalculoOpcionaisFragment extends Fragment {
 		});
 		
 		txtValorAdic = (EditText) rootView.findViewById(R.id.txt_valor);
+		// Added before the restored value is set, so that value also takes the mask's form, which
+		// Calcular reads back.
+		txtValorAdic.addTextChangedListener(new MonetaryMask(txtValorAdic));
 		// The text field is only filled when the box is checked, so a value restored with the box
 		// unchecked is dropped here.
 		if(!checkValorAdic.isChecked()){
@@ -150,7 +153,6 @@ public class CalculoOpcionaisFragment extends Fragment {
 			txtValorAdic.setText(strVlAdicional);
 		}
 		
-		txtValorAdic.addTextChangedListener(new MonetaryMask(txtValorAdic));
 		
 		btnVoltar = (Button) rootView.findViewById(R.id.button_voltar);
 		btnVoltar.setOnClickListener(new View.OnClickListener() {
