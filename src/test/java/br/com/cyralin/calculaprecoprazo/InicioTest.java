@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
@@ -31,7 +32,8 @@ public class InicioTest {
 	public void lancadorMostraFormularioNacionalESecoesDoMenu() {
 		Intent lancador = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("br.com.cyralin.calculaprecoprazo");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, lancador).setup().get();
+		ActivityController<MainActivity> controle = Robolectric.buildActivity(MainActivity.class, lancador).setup();
+		MainActivity activity = controle.get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Fragment atual = activity.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -51,6 +53,11 @@ public class InicioTest {
 			assertEquals(telas[i], activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
 			assertEquals(titulos[i], activity.getSupportActionBar().getTitle());
 		}
+
+		((TextView) activity.findViewById(R.id.txt_cep_ori)).setText("01310100");
+		activity = controle.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("01310100", ((TextView) activity.findViewById(R.id.txt_cep_ori)).getText().toString());
 	}
 
 }
