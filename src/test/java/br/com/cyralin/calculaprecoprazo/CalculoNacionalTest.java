@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -14,8 +16,6 @@ import br.com.cyralin.calculaprecoprazo.activity.ResultadoCalculo;
 import br.com.cyralin.calculaprecoprazo.dao.HistoricoConsultaDao;
 import br.com.cyralin.calculaprecoprazo.entity.HistoricoConsulta;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +25,6 @@ import servidor.ServidorWs;
 
 public class CalculoNacionalTest extends Telas {
 
-	private final String hoje = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 
 	private void origemDestino(String origem, String destino, boolean soPrazo) {
 		escrever(R.id.txt_cep_ori, origem);
@@ -48,6 +47,12 @@ public class CalculoNacionalTest extends Telas {
 
 	@Test
 	public void precoEPrazoDeUmaCaixaComMaoPropriaEValorDeclarado() {
+		clicar(R.id.txt_data);
+		DatePickerDialog calendario = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		calendario.updateDate(2026, 11, 24);
+		calendario.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		esperar();
+		assertEquals("24/12/2026", texto(R.id.txt_data));
 		origemDestino("01310100", "20040020", false);
 		assertTela(CalculoDimensoesFragment.class);
 		clicar(R.id.imgCaixa);
@@ -64,7 +69,7 @@ public class CalculoNacionalTest extends Telas {
 		clicar(R.id.button_calcular);
 
 		assertTela(ResultadoCalculo.class);
-		assertEquals("Data de postagem: " + hoje, texto(R.id.lbl_data));
+		assertEquals("Data de postagem: 24/12/2026", texto(R.id.lbl_data));
 		assertEquals("Origem: 01310-100", texto(R.id.lbl_origem));
 		assertEquals("Avenida Rio Branco, Centro - Rio de Janeiro/RJ", texto(R.id.tv_destino));
 		assertEquals("SEDEX: Dia da postagem + 3 dias úteis; R$ 35,00 R$ 7,50 R$ 0,00 R$ 1,00 = R$ 43,50", servico(0));
@@ -76,7 +81,7 @@ public class CalculoNacionalTest extends Telas {
 	public void salvarECompartilharResultado() throws Exception {
 		precoEPrazoDeUmaCaixaComMaoPropriaEValorDeclarado();
 		String texto = textoCompartilhado();
-		assertTrue(texto, texto.startsWith("Postagem: " + hoje + "\nDe 01310-100 para 20040-020\nCaixa (10x15x20), 2.0Kg, MP, VD (R$100.00)\n"
+		assertTrue(texto, texto.startsWith("Postagem: 24/12/2026\nDe 01310-100 para 20040-020\nCaixa (10x15x20), 2.0Kg, MP, VD (R$100.00)\n"
 				+ "SEDEX \nPrazo de entrega: 3 úteis\nPreço: R$ 35,00\nValor para mão própria: R$ 7,50\nValor para valor declarado: R$ 1,00\nTotal: R$ 43,50\n"));
 		assertFalse(texto, texto.contains("SEDEX HOJE"));
 
@@ -87,7 +92,7 @@ public class CalculoNacionalTest extends Telas {
 		assertEquals("Cálculo salvo", toast());
 		HistoricoConsulta salvo = new HistoricoConsultaDao(activity).listar("T").get(0);
 		assertEquals("Caixa para o Rio", salvo.getNomeConsulta());
-		assertEquals("01310100;20040020;2.0;1;20;10;15;;s;100.00;n;" + hoje, salvo.getStrConsulta());
+		assertEquals("01310100;20040020;2.0;1;20;10;15;;s;100.00;n;24/12/2026", salvo.getStrConsulta());
 	}
 
 	@Test

@@ -192,7 +192,7 @@ public class CalcOrigemDestinoFragment extends Fragment implements DatePickerDia
 	}
 
 	@SuppressLint("ValidFragment")
-	public class DatePickerDialogFragment extends DialogFragment {
+	public static class DatePickerDialogFragment extends DialogFragment {
 
 		private DatePickerDialog.OnDateSetListener mDateSetListener;
 
