@@ -153,7 +153,6 @@ public class CalculoOpcionaisFragment extends Fragment {
 			txtValorAdic.setText(strVlAdicional);
 		}
 		
-		
 		btnVoltar = (Button) rootView.findViewById(R.id.button_voltar);
 		btnVoltar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

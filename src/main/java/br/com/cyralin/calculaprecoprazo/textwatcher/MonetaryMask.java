@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -35,7 +36,7 @@ public class MonetaryMask implements TextWatcher {
 			return;
 		}
 		String digitos = s.toString().replaceAll("[^0-9]", "");
-		String formatado = digitos.equals("") ? "" : "R$" + formato.format(Long.parseLong(digitos) / 100.0);
+		String formatado = digitos.equals("") ? "" : "R$" + formato.format(new BigDecimal(digitos).movePointLeft(2));
 		if (!formatado.equals(s.toString())) {
 			atualizando = true;
 			campo.setText(formatado);
