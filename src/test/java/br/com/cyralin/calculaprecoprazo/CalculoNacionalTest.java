@@ -93,6 +93,14 @@ public class CalculoNacionalTest extends Telas {
 		HistoricoConsulta salvo = new HistoricoConsultaDao(activity).listar("T").get(0);
 		assertEquals("Caixa para o Rio", salvo.getNomeConsulta());
 		assertEquals("01310100;20040020;2.0;1;20;10;15;;s;100.00;n;24/12/2026", salvo.getStrConsulta());
+
+		secao(0);
+		String hoje = texto(R.id.txt_data);
+		origemDestino("01310100", "69005000", true);
+		assertEquals("Postagem: " + hoje + "\nDe 01310-100 para 69005-000\n\nSEDEX \nPrazo de entrega: 7 úteis\n"
+				+ "SEDEX A COBRAR \nPrazo de entrega: 7 úteis\nPAC \nPrazo de entrega: 15 úteis\n", textoCompartilhado());
+		salvar("Prazo para Manaus");
+		assertEquals("01310100;69005000;" + hoje, new HistoricoConsultaDao(activity).listar("N").get(0).getStrConsulta());
 	}
 
 	@Test
