@@ -235,6 +235,8 @@ public class ServidorWs implements HttpHandler {
 			}
 			declarado = Double.parseDouble(p[13].replaceAll("[^0-9.]", ""));
 		}
+		int passos = Math.abs(origem.charAt(0) - destino.charAt(0));
+		boolean origemConhecida = cep(origem) != null, destinoConhecido = cep(destino) != null;
 		List<String> itens = new ArrayList<String>();
 		for (String codigo : p[3].split(",")) {
 			Object[] s = null;
@@ -244,14 +246,13 @@ public class ServidorWs implements HttpHandler {
 				}
 			}
 			String erro = "0", msgErro = "", nome = s == null ? "" : (String) s[1];
-			int passos = Math.abs(origem.charAt(0) - destino.charAt(0));
 			if (s == null) {
 				erro = "-1";
 				msgErro = "Código de serviço inválido.";
-			} else if (cep(origem) == null) {
+			} else if (!origemConhecida) {
 				erro = "-2";
 				msgErro = "CEP de origem inválido.";
-			} else if (cep(destino) == null) {
+			} else if (!destinoConhecido) {
 				erro = "-3";
 				msgErro = "CEP de destino inválido.";
 			} else if (passos > (Integer) s[7] || ((Integer) s[7] == 0 && !origem.substring(0, 2).equals(destino.substring(0, 2)))) {

@@ -96,15 +96,9 @@ public class NavigationDrawerFragment extends Fragment {
 
 	private void selectItem(int position, boolean mudouOrientacao) {
 		posicaoAtual = position;
-		if (drawerListView != null) {
-			drawerListView.setItemChecked(position, true);
-		}
-		if (drawerLayout != null) {
-			drawerLayout.closeDrawer(GravityCompat.START);
-		}
-		if (callbacks != null) {
-			callbacks.onNavigationDrawerItemSelected(position, mudouOrientacao);
-		}
+		drawerListView.setItemChecked(position, true);
+		drawerLayout.closeDrawer(GravityCompat.START);
+		callbacks.onNavigationDrawerItemSelected(position, mudouOrientacao);
 	}
 
 	@Override
