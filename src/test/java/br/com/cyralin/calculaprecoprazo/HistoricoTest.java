@@ -128,6 +128,23 @@ public class HistoricoTest extends Telas {
 	}
 
 	@Test
+	public void calculoReabertoLevaOsAdicionaisEnviados() throws Exception {
+		guardar("Caixa", CAIXA);
+		secao(1);
+		abrir(0);
+		clicar(R.id.button_prox);
+		clicar(R.id.button_prox);
+		clicar(R.id.checkMP);
+		clicar(R.id.button_calcular);
+		assertTela(ResultadoCalculo.class);
+		String texto = textoCompartilhado();
+		assertTrue(texto, texto.startsWith("Postagem: 10/12/2026\nDe 01310-100 para 20040-020\nCaixa (10x15x20), 2.0Kg, VD (R$100.00)\n"));
+		salvar("Caixa sem MP");
+		assertEquals("01310100;20040020;2.0;1;20;10;15;;n;100.00;n;10/12/2026",
+				new HistoricoConsultaDao(activity).listar("T").get(0).getStrConsulta());
+	}
+
+	@Test
 	public void reabrirCalculoInternacional() throws Exception {
 		guardarDoisDeCadaTipo();
 		secao(2);

@@ -180,7 +180,8 @@ public class CalculoOpcionaisFragment extends Fragment {
 
 				}
 				// Empty dimensions are sent as "0". The service codes are sent as one
-				// comma-separated string.
+				// comma-separated string. Only the package fields are handed on, as in
+				// onSaveInstanceState; the task appends the trio that is sent.
 				PrecoPrazoAsyncTak precoPrazoAsyncTak = new PrecoPrazoAsyncTak(getActivity(), 
 						"40010,40215,40169,40290,40819,41106",
 						strCepOri, strCepDest, 
@@ -192,7 +193,8 @@ public class CalculoOpcionaisFragment extends Fragment {
 						strDiametro.equals("") ? "0" : strDiametro, 
 						checkMP.isChecked() ? "s" : "n", 
 						txtValorAdic.getText().toString().equals("") ? "0" : strVlAdicional,  
-						checkAR.isChecked() ? "s" : "n", strData, dadosOriDest, dadosParaCalculo);
+						checkAR.isChecked() ? "s" : "n", strData, dadosOriDest, ";" + strTpEmb + ";" + strAltura
+						+ ";" + strLargura + ";" + strComprimento + ";" + strDiametro + ";" + strPeso);
 				precoPrazoAsyncTak.execute();
 			}
 		});
