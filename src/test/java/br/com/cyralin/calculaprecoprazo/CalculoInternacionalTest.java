@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Spinner;
 
+import br.com.cyralin.calculaprecoprazo.activity.CalcInternacDestFragment;
 import br.com.cyralin.calculaprecoprazo.activity.CalcInternacRemetFragment;
 import br.com.cyralin.calculaprecoprazo.activity.ResultadoCalculoInternac;
 import br.com.cyralin.calculaprecoprazo.dao.HistoricoConsultaDao;
@@ -93,7 +94,76 @@ public class CalculoInternacionalTest extends Telas {
 		assertEquals("Cálculo salvo", toast());
 		HistoricoConsulta salvo = new HistoricoConsultaDao(activity).listar("I").get(0);
 		assertEquals("(INTERNACIONAL)Berlim", salvo.getNomeConsulta());
-		assertTrue(salvo.getStrConsulta(), salvo.getStrConsulta().matches("SP;Santo André;DE;ALEMANHA;DE0001;BERLIN;4;[^;]*;[^;]*;[^;]*;2500"));
+		assertEquals("SP;Santo André;DE;ALEMANHA;DE0001;BERLIN;4;9;18;27;2500", salvo.getStrConsulta());
+
+		recriar();
+		salvar("Berlim outra vez");
+		assertEquals(salvo.getStrConsulta(), new HistoricoConsultaDao(activity).listar("I").get(0).getStrConsulta());
+	}
+
+	@Test
+	public void paisEscolhidoLevaSuaSiglaESoSuasCidades() {
+		secao(2);
+		escrever(R.id.txt_cep_ori, "20040020");
+		clicar(R.id.button_prox);
+		buscar(R.id.edPais, "argen", R.id.btn_busca_pais);
+		escolher("ARGENTINA");
+		buscar(R.id.edPais, "jap", R.id.btn_busca_pais);
+		escolher("JAPAO");
+		buscar(R.id.edMuni, "tok", R.id.btn_busca_muni);
+		escolher("TOKYO");
+		buscar(R.id.edPais, "argen", R.id.btn_busca_pais);
+		escolher("ARGENTINA");
+		clicar(R.id.button_prox);
+		assertEquals("Escolha o país e a cidade de destino", toast());
+		assertTela(CalcInternacDestFragment.class);
+	}
+
+	@Test
+	public void estadoTrocadoFicaAoVoltar() {
+		secao(2);
+		origemPorEstadoEMunicipio();
+		voltar();
+		voltar();
+		assertTela(CalcInternacRemetFragment.class);
+		buscar(R.id.edEstado, "rio de", R.id.btn_busca_estado);
+		escolher("Rio de Janeiro");
+		clicar(R.id.button_prox);
+		voltar();
+		buscar(R.id.edMuni, "NITER", R.id.btn_busca_muni);
+		assertEquals("[Niterói]", itensDaLista());
+	}
+
+	@Test
+	public void caixaPadraoDepoisDeEnvelopeSobMedida() throws Exception {
+		secao(2);
+		escrever(R.id.txt_cep_ori, "20040020");
+		clicar(R.id.button_prox);
+		destino("argen", "ARGENTINA", "aires", "BUENOS AIRES");
+		clicar(R.id.rbEnvelope);
+		((Spinner) view(R.id.spinEnvelope)).setSelection(2);
+		esperar();
+		escrever(R.id.txt_comprimento, "30");
+		escrever(R.id.txt_altura, "20");
+		clicar(R.id.rbCaixa);
+		escrever(R.id.txt_peso, "500");
+		clicar(R.id.button_calc);
+		salvar("Caixa");
+		assertEquals("RJ;Rio de Janeiro;AR;ARGENTINA;AR0001;BUENOS AIRES;4;9;18;27;500",
+				new HistoricoConsultaDao(activity).listar("I").get(0).getStrConsulta());
+	}
+
+	@Test
+	public void telaDaEmbalagemRecriadaGuardaOrigemEDestino() {
+		secao(2);
+		escrever(R.id.txt_cep_ori, "20040020");
+		clicar(R.id.button_prox);
+		destino("argen", "ARGENTINA", "aires", "BUENOS AIRES");
+		recriar();
+		escrever(R.id.txt_peso, "500");
+		clicar(R.id.button_calc);
+		assertEquals("Rio de Janeiro - RJ", texto(R.id.tv_origem_inter));
+		assertEquals("BUENOS AIRES - ARGENTINA", texto(R.id.tv_destino_inter));
 	}
 
 }

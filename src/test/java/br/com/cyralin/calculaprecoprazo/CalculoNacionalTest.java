@@ -3,6 +3,7 @@ package br.com.cyralin.calculaprecoprazo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -48,6 +49,7 @@ public class CalculoNacionalTest extends Telas {
 	@Test
 	public void precoEPrazoDeUmaCaixaComMaoPropriaEValorDeclarado() {
 		clicar(R.id.txt_data);
+		recriar();
 		DatePickerDialog calendario = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		calendario.updateDate(2026, 11, 24);
 		calendario.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,6 +113,9 @@ public class CalculoNacionalTest extends Telas {
 		escrever(R.id.txt_largura, "15");
 		clicar(R.id.checkAte300);
 		clicar(R.id.button_prox);
+		clicar(R.id.checkDeclValor);
+		escrever(R.id.txt_valor, "5000");
+		clicar(R.id.checkDeclValor);
 		clicar(R.id.checkAR);
 		clicar(R.id.button_calcular);
 
@@ -118,6 +123,32 @@ public class CalculoNacionalTest extends Telas {
 		assertEquals("SEDEX: Dia da postagem + 10 dias úteis; R$ 51,50 R$ 0,00 R$ 5,90 R$ 0,00 = R$ 57,40", servico(0));
 		assertEquals("SEDEX 10: Serviço indisponível para o trecho informado.", servico(1));
 		assertEquals("PAC: Dia da postagem + 21 dias úteis; R$ 35,50 R$ 0,00 R$ 5,90 R$ 0,00 = R$ 41,40", servico(5));
+	}
+
+	@Test
+	public void pesoMostradoNaTelaVaiParaOCalculo() throws Exception {
+		origemDestino("01310100", "20040020", false);
+		clicar(R.id.imgCaixa);
+		escrever(R.id.txt_comprimento, "20");
+		escrever(R.id.txt_altura, "10");
+		escrever(R.id.txt_largura, "15");
+		// A drag that ends on 3 kg.
+		SeekBar barra = (SeekBar) view(R.id.seekBarPeso);
+		barra.setProgress(3);
+		shadowOf(barra).getOnSeekBarChangeListener().onStopTrackingTouch(barra);
+		clicar(R.id.checkAte300);
+		clicar(R.id.checkAte300);
+		clicar(R.id.button_prox);
+		clicar(R.id.button_calcular);
+		assertTrue(textoCompartilhado(), textoCompartilhado().contains("Caixa (10x15x20), 3.0Kg\n"));
+
+		voltar();
+		voltar();
+		view(R.id.edDisplay).requestFocus();
+		escrever(R.id.edDisplay, "5");
+		clicar(R.id.button_prox);
+		clicar(R.id.button_calcular);
+		assertTrue(textoCompartilhado(), textoCompartilhado().contains("Caixa (10x15x20), 5.0Kg"));
 	}
 
 	@Test

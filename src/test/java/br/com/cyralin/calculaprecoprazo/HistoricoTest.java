@@ -173,6 +173,14 @@ public class HistoricoTest extends Telas {
 		assertEquals("LISBOA - PORTUGAL", texto(R.id.tv_destino_inter));
 		assertEquals("R$ 345,00", texto(linha(R.id.lista_inter, 0), R.id.tv_preco_internacional));
 		assertEquals("R$ 17,25", texto(linha(R.id.lista_inter, 0), R.id.tv_vl_seguro_internacional));
+
+		secao(1);
+		abrir(3);
+		clicar(R.id.button_prox);
+		clicar(R.id.button_prox);
+		assertEquals("(INTERNACIONAL)Buenos Aires", new HistoricoConsultaDao(activity).listar("T").get(3).getNomeConsulta());
+		assertEquals(View.VISIBLE, view(R.id.spinEnvelope).getVisibility());
+		assertEquals(View.INVISIBLE, view(R.id.spinCaixa).getVisibility());
 	}
 
 }

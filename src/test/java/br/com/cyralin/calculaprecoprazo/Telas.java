@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -48,6 +49,7 @@ import servidor.ServidorWs;
 public abstract class Telas {
 
 	protected MainActivity activity;
+	private ActivityController<MainActivity> controle;
 
 	@Before
 	public void iniciarApp() throws Exception {
@@ -60,7 +62,21 @@ public abstract class Telas {
 		});
 		Intent lancador = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("br.com.cyralin.calculaprecoprazo");
-		activity = Robolectric.buildActivity(MainActivity.class, lancador).setup().get();
+		controle = Robolectric.buildActivity(MainActivity.class, lancador).setup();
+		activity = controle.get();
+		esperar();
+	}
+
+	/**
+	 * The activity destroyed and built again from its saved state, as on a rotation.
+	 */
+	protected void recriar() {
+		activity = controle.recreate().get();
+		esperar();
+	}
+
+	protected void voltar() {
+		activity.onBackPressed();
 		esperar();
 	}
 

@@ -189,8 +189,10 @@ public class CalcInternacDestFragment extends Fragment {
 					public void onClick(DialogInterface dialog, int which) {
 						paisEscolhido = adapter.getItem(which);
 
+						// The list shows the names accent-stripped and uppercased, so they are
+						// compared in that form.
 						for (Pais pais : paises) {
-							if (pais.getNome().equals(paisEscolhido)) {
+							if (UtilString.removeAcentos(pais.getNome()).toUpperCase().equals(paisEscolhido)) {
 								siglaPaisEscolhido = pais.getSiglaPais();
 								Toast.makeText(getActivity(), getString(R.string.msg_digite_parte_nome_muni), Toast.LENGTH_SHORT).show();
 								break;
@@ -199,9 +201,11 @@ public class CalcInternacDestFragment extends Fragment {
 
 						txtTextoBuscaPais.setText(paisEscolhido);
 
-						// The city text is cleared because it belonged to the previously chosen
-						// country.
+						// The city text and the chosen city are cleared because they belonged to
+						// the previously chosen country.
 						txtTextoBuscaMuni.setText("");
+						muniPaisEscolhido = null;
+						codMuniPaisEscolhido = null;
 
 						// The cached cities for the new country are used when present. Otherwise
 						// the list is emptied first so the previous country's cities cannot be

@@ -64,8 +64,8 @@ public class CalcInternacDimensFragment extends Fragment {
 
     /**
      * Only the section number goes into the arguments Bundle. The origin, destination and history
-     * values live in plain fields, so a fragment the system re-creates from its arguments starts
-     * without them.
+     * values live in plain fields, which a fragment the system re-creates gets back from the state
+     * that onSaveInstanceState writes.
      */
     public static CalcInternacDimensFragment newInstance(int sectionNumber, String _ufOrigem,
                                                          String _muniOrigemEscolhido, String _siglaPaisEscolhido, String _paisEscolhido,
@@ -91,6 +91,18 @@ public class CalcInternacDimensFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_internac_dimens, container, false);
+
+        // A fragment rebuilt by the system gets back from "SAVEDE" the values newInstance gave it.
+        if (savedInstanceState != null) {
+            Bundle saved = savedInstanceState.getBundle("SAVEDE");
+            ufOrigem = (String) saved.getSerializable("ufOrigem");
+            muniOrigemEscolhido = (String) saved.getSerializable("muniOrigemEscolhido");
+            siglaPaisEscolhido = (String) saved.getSerializable("siglaPaisEscolhido");
+            paisEscolhido = (String) saved.getSerializable("paisEscolhido");
+            codMuniPaisEscolhido = (String) saved.getSerializable("codMuniPaisEscolhido");
+            muniPaisEscolhido = (String) saved.getSerializable("muniPaisEscolhido");
+            historico = (String) saved.getSerializable("historico");
+        }
 
         if (historico != null && !historico.equals("")) {
             // The history record is ';'-separated. Fields 6 to 10 are item type, height, width,
@@ -170,6 +182,11 @@ public class CalcInternacDimensFragment extends Fragment {
         spnCaixa.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+                // Only the spinner of the checked packaging sets the sizes. The packaging listener
+                // applies its choice again when the packaging changes.
+                if (rgTipoEmb.getCheckedRadioButtonId() != R.id.rbCaixa) {
+                    return;
+                }
                 // The first two box entries are fixed sizes, given as length/width/height strings,
                 // e.g. 27/18/9 and 36/27/18.
                 if (position == 0) {
@@ -212,6 +229,9 @@ public class CalcInternacDimensFragment extends Fragment {
         spnEnvelope.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+                if (rgTipoEmb.getCheckedRadioButtonId() != R.id.rbEnvelope) {
+                    return;
+                }
                 // Height is reset to "0" on every selection, so an unknown position never leaves
                 // the previous height in place. Width is left unchanged here.
                 strAltura = "0";
@@ -260,6 +280,9 @@ public class CalcInternacDimensFragment extends Fragment {
             if (strComprimento != null && !strComprimento.equals("") && !strComprimento.equals("0")
                     && strAltura != null && !strAltura.equals("") && !strAltura.equals("0")) {
                 rgTipoEmb.check(R.id.rbEnvelope);
+                // The packaging listener is attached below, so the spinners are switched here.
+                spnCaixa.setVisibility(View.INVISIBLE);
+                spnEnvelope.setVisibility(View.VISIBLE);
                 spnEnvelope.setSelection(2);
                 layoutDimens.setVisibility(View.VISIBLE);
                 tvLargura.setVisibility(View.INVISIBLE);
@@ -280,11 +303,13 @@ public class CalcInternacDimensFragment extends Fragment {
                             layoutDimens.setVisibility(View.GONE);
                         }
                         spnEnvelope.setVisibility(View.INVISIBLE);
+                        spnCaixa.getOnItemSelectedListener().onItemSelected(spnCaixa, null, spnCaixa.getSelectedItemPosition(), 0);
                         break;
                     case R.id.rbEnvelope:
                         spnCaixa.setVisibility(View.INVISIBLE);
                         spnEnvelope.setVisibility(View.VISIBLE);
                         layoutDimens.setVisibility(View.GONE);
+                        spnEnvelope.getOnItemSelectedListener().onItemSelected(spnEnvelope, null, spnEnvelope.getSelectedItemPosition(), 0);
                         break;
                 }
             }
@@ -301,10 +326,9 @@ public class CalcInternacDimensFragment extends Fragment {
                     Toast.makeText(getActivity(), getString(R.string.mensagem_peso_invalido), Toast.LENGTH_SHORT).show();
                 } else {
                     strPeso = edPeso.getText().toString().trim();
-                    // Each spinner is checked by its own position, independent of which packaging
-                    // button is checked. For position 2, the typed values replace any preset
-                    // values.
-                    if (spnCaixa.getSelectedItemPosition() == 2) {
+                    // Only the spinner of the checked packaging counts. For position 2, the typed
+                    // values replace any preset values.
+                    if (rgTipoEmb.getCheckedRadioButtonId() == R.id.rbCaixa && spnCaixa.getSelectedItemPosition() == 2) {
                         strComprimento = edComprimento.getText().toString();
                         strLargura = edLargura.getText().toString();
                         strAltura = edAltura.getText().toString();
@@ -315,7 +339,7 @@ public class CalcInternacDimensFragment extends Fragment {
                             return;
                         }
                     }
-                    if (spnEnvelope.getSelectedItemPosition() == 2) {
+                    if (rgTipoEmb.getCheckedRadioButtonId() == R.id.rbEnvelope && spnEnvelope.getSelectedItemPosition() == 2) {
                         strComprimento = edComprimento.getText().toString();
                         strAltura = edAltura.getText().toString();
                         // A custom envelope needs only length and height.
@@ -354,7 +378,14 @@ public class CalcInternacDimensFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Bundle saveOld = new Bundle();
-        // An empty bundle is stored under "SAVEDE". None of the form fields are saved.
+        // The values newInstance gave are stored under "SAVEDE"; the form's views keep their own.
+        saveOld.putSerializable("ufOrigem", ufOrigem);
+        saveOld.putSerializable("muniOrigemEscolhido", muniOrigemEscolhido);
+        saveOld.putSerializable("siglaPaisEscolhido", siglaPaisEscolhido);
+        saveOld.putSerializable("paisEscolhido", paisEscolhido);
+        saveOld.putSerializable("codMuniPaisEscolhido", codMuniPaisEscolhido);
+        saveOld.putSerializable("muniPaisEscolhido", muniPaisEscolhido);
+        saveOld.putSerializable("historico", historico);
         outState.putBundle("SAVEDE", saveOld);
     }
 

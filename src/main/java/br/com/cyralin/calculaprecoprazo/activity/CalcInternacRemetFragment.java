@@ -70,8 +70,14 @@ public class CalcInternacRemetFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_internac_remet, container, false);
-		// historico holds "sigla;municipio"
-		if (historico!=null && !historico.equals("")){
+		// A screen rebuilt by the system gets back the state and municipality chosen.
+		if (savedInstanceState != null){
+			siglaEscolhida = (String) savedInstanceState.getBundle("SAVEDE").getSerializable("siglaEscolhida");
+			muniEscolhido = (String) savedInstanceState.getBundle("SAVEDE").getSerializable("muniEscolhido");
+		}
+		// historico holds "sigla;municipio". It is read only while nothing is chosen, so a return
+		// to this screen keeps the user's choices.
+		if (historico!=null && !historico.equals("") && siglaEscolhida == null){
 			// Both dados[0] and dados[1] are read, so historico needs a non-empty part after the
 			// ';'.
 			String[] dados = historico.split(";");
@@ -126,6 +132,8 @@ public class CalcInternacRemetFragment extends Fragment {
 		        					List<String> listSiglasUfs = Arrays.asList(getResources().getStringArray(R.array.ufs_siglas_array));
 		        					int posEscolhida = listUfs.indexOf(ufEscolhido);
 		        					siglaEscolhida = listSiglasUfs.get(posEscolhida);
+		        					// Kept as ufRetorno too, so a return to this screen shows it.
+		        					ufRetorno = siglaEscolhida;
 		        					txtTextoBuscaUF.setText(ufEscolhido);
 		                        }
 		                });
@@ -160,8 +168,8 @@ public class CalcInternacRemetFragment extends Fragment {
         // Municipalities returned by a previous search: let the user pick one
         if (munisRetorno!=null){
         	
-        	// This list opens every time the view is created while munisRetorno is non-null.
-        	// Nothing in this class clears that field.
+        	// This list opens when the view is created while munisRetorno is non-null. The field
+        	// is cleared once the list is shown, so a return to this screen does not open it again.
         	final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, munisRetorno);			
 			AlertDialog.Builder builderSingle2 = new AlertDialog.Builder(getActivity());
 	        builderSingle2.setIcon(R.drawable.ic_launcher);
@@ -185,6 +193,7 @@ public class CalcInternacRemetFragment extends Fragment {
 	                        }
 	                });
 	        builderSingle2.show();
+	        munisRetorno = null;
         }
         
         
@@ -258,9 +267,10 @@ public class CalcInternacRemetFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
-        // Only an empty bundle is stored under "SAVEDE", so none of the choices made here are
-        // saved.
+        // The state and municipality chosen are stored under "SAVEDE".
         Bundle saveOld = new Bundle();
+        saveOld.putSerializable("siglaEscolhida", siglaEscolhida);
+        saveOld.putSerializable("muniEscolhido", muniEscolhido);
         outState.putBundle("SAVEDE", saveOld);
     }
 

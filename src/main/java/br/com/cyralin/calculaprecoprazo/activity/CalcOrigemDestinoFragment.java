@@ -176,9 +176,10 @@ public class CalcOrigemDestinoFragment extends Fragment implements DatePickerDia
 
 	public void showDatePickerDialog(View v) {
 		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-		// The listener is passed only through this constructor. The no-arg constructor leaves it
-		// null.
+		// The listener is passed through this constructor. A dialog rebuilt by the system through
+		// the no-arg constructor takes it from the target fragment, which it keeps.
 		DialogFragment newFragment = new DatePickerDialogFragment(this);
+		newFragment.setTargetFragment(this, 0);
 		newFragment.show(ft, "date_dialog");
 
 	}
@@ -208,6 +209,9 @@ public class CalcOrigemDestinoFragment extends Fragment implements DatePickerDia
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// The picker always opens on today, not on the date shown in txtData.
 			Calendar cal = Calendar.getInstance();
+			if (mDateSetListener == null) {
+				mDateSetListener = (DatePickerDialog.OnDateSetListener) getTargetFragment();
+			}
 			DatePickerDialog dDialog = new DatePickerDialog(getActivity(), mDateSetListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 			return dDialog;
 		}

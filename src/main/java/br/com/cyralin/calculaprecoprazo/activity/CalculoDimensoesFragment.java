@@ -165,7 +165,7 @@ public class CalculoDimensoesFragment extends Fragment {
 		btnEnvelope.setOnClickListener(new ImageButton.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				v.setSelected(!v.isSelected());
+				v.setSelected(true);
 
 				// Package codes used throughout: "1" caixa, "2" cilindro (rolo), "3" envelope
 				// (carta). Each shows only the dimension fields its rules check.
@@ -186,7 +186,7 @@ public class CalculoDimensoesFragment extends Fragment {
 		btnCaixa.setOnClickListener(new ImageButton.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				v.setSelected(!v.isSelected());
+				v.setSelected(true);
 
 				tipoEscolhido = "1";
 				
@@ -205,7 +205,7 @@ public class CalculoDimensoesFragment extends Fragment {
 		btnCilindro.setOnClickListener(new ImageButton.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				v.setSelected(!v.isSelected());
+				v.setSelected(true);
 
 				tipoEscolhido = "2";
 				
@@ -286,6 +286,8 @@ public class CalculoDimensoesFragment extends Fragment {
 					dblPeso = 0.3;
 				} else {
 					layPeso.setVisibility(RelativeLayout.VISIBLE);
+					// The weight goes back to the one the seek bar shows.
+					dblPeso = seekBar.getProgress();
 				}
 			}
 		});
@@ -354,6 +356,10 @@ public class CalculoDimensoesFragment extends Fragment {
 		btnContinuar.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Taking the focus from the weight box applies a weight just typed there, as
+				// leaving the box does.
+				txtPeso.clearFocus();
+
 				// Stays false for an unknown type, so nothing is built and no navigation happens.
 				boolean regrasOk = false;
 
@@ -604,14 +610,17 @@ public class CalculoDimensoesFragment extends Fragment {
 			&& (txtComprimento != null)
 			&& (txtDiametro != null)) {
 
-				// Only the six base fields are rebuilt here. strMp, strVlAdicional and strAr are
-				// not included in the saved string.
+				// The six base fields are rebuilt here, followed by strMp, strVlAdicional and strAr
+				// when all three are set, as Continuar sends them.
 				dadosParaCalculo = 	tipoEscolhido + ";" + 
 						txtAltura.getText().toString() + ";" +
 						txtLargura.getText().toString() + ";" +
 						txtComprimento.getText().toString() + ";" +
 						txtDiametro.getText().toString() + ";" +
 						((Double) dblPeso).toString();
+				if (!strMp.equals("") && !strVlAdicional.equals("") && !strAr.equals("")) {
+					dadosParaCalculo = dadosParaCalculo + ";" + strMp + ";" + strVlAdicional + ";" + strAr;
+				}
 			}
 
 			saveOld.putSerializable("dadosParaCalculo", dadosParaCalculo);
@@ -650,22 +659,23 @@ public class CalculoDimensoesFragment extends Fragment {
 			}
 
 			// CalculoOpcionaisFragment is tried first. ResultadoCalculo is used when it is absent
-			// or holds no dadosOriDest.
-			if (getFragmentManager().getFragments().get(indiceFragOpcionas) != null) {
+			// or holds no dadosOriDest. An index left at 0 points at another screen, which the
+			// class checks skip.
+			if (getFragmentManager().getFragments().get(indiceFragOpcionas) instanceof CalculoOpcionaisFragment) {
 				dadosOriDest = ((CalculoOpcionaisFragment) getFragmentManager()
 						.getFragments().get(indiceFragOpcionas)).getDadosOriDest();
 
 				if (dadosOriDest != null) {
 					dadosParaCalculo = ((CalculoOpcionaisFragment) getFragmentManager()
 							.getFragments().get(indiceFragOpcionas)).getDadosParaCalculo();
-				} else if (getFragmentManager().getFragments().get(indiceFragResultado) != null) {
+				} else if (getFragmentManager().getFragments().get(indiceFragResultado) instanceof ResultadoCalculo) {
 					dadosOriDest = ((ResultadoCalculo) getFragmentManager()
 							.getFragments().get(indiceFragResultado)).getDadosOriDest();
 
 					dadosParaCalculo = ((ResultadoCalculo) getFragmentManager()
 							.getFragments().get(indiceFragResultado)).getDadosParaCalculo();
 				}
-			} else if (getFragmentManager().getFragments().get(indiceFragResultado) != null) {
+			} else if (getFragmentManager().getFragments().get(indiceFragResultado) instanceof ResultadoCalculo) {
 				dadosOriDest = ((ResultadoCalculo) getFragmentManager()
 						.getFragments().get(indiceFragResultado)).getDadosOriDest();
 

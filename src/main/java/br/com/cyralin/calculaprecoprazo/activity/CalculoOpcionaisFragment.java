@@ -97,10 +97,10 @@ public class CalculoOpcionaisFragment extends Fragment {
 		strPeso = dados[10];
 		// Fields 11–13 (MP flag, declared value, AR flag) are present together or not at all.
 		// Field 12 must parse as a Double with "." as the decimal sign, e.g. "10.5" shows as "R$
-		// 10,50".
+		// 10,50"; "0", no declared value, stays "0" for the checks below.
 		if (dados.length > 11) {
 			strMp = dados[11];
-			strVlAdicional = mNF.format(Double.parseDouble(dados[12]));
+			strVlAdicional = dados[12].equals("0") ? "0" : mNF.format(Double.parseDouble(dados[12]));
 			strAr = dados[13];
 		}
 		layOutValOpcionais = (LinearLayout) rootView.findViewById(R.id.view_decl_valor);
@@ -132,8 +132,8 @@ public class CalculoOpcionaisFragment extends Fragment {
 					layOutValOpcionais.setVisibility(View.VISIBLE);
 				}else{
 					layOutValOpcionais.setVisibility(View.GONE);
-					// Unchecking clears the saved value. Calcular reads the text field again
-					// anyway.
+					// Unchecking clears the saved value. Calcular sends "0" while the box is
+					// unchecked, whatever the text field holds.
 					strVlAdicional = "0";
 				}
 
@@ -192,7 +192,7 @@ public class CalculoOpcionaisFragment extends Fragment {
 						strLargura.equals("")? "0" : strLargura, 
 						strDiametro.equals("") ? "0" : strDiametro, 
 						checkMP.isChecked() ? "s" : "n", 
-						txtValorAdic.getText().toString().equals("") ? "0" : strVlAdicional,  
+						!checkValorAdic.isChecked() || txtValorAdic.getText().toString().equals("") ? "0" : strVlAdicional,  
 						checkAR.isChecked() ? "s" : "n", strData, dadosOriDest, ";" + strTpEmb + ";" + strAltura
 						+ ";" + strLargura + ";" + strComprimento + ";" + strDiametro + ";" + strPeso);
 				precoPrazoAsyncTak.execute();
@@ -268,7 +268,7 @@ public class CalculoOpcionaisFragment extends Fragment {
 					}
 				}
 			}
-			if (getFragmentManager().getFragments().get(indiceResultadoCalculo) != null){
+			if (getFragmentManager().getFragments().get(indiceResultadoCalculo) instanceof ResultadoCalculo){
 				dadosOriDest = ((ResultadoCalculo) getFragmentManager().getFragments().get(indiceResultadoCalculo)).getDadosOriDest();
 				dadosParaCalculo = ((ResultadoCalculo) getFragmentManager().getFragments().get(indiceResultadoCalculo)).getDadosParaCalculo();
 			}

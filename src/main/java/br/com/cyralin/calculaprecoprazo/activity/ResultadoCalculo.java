@@ -405,8 +405,8 @@ public class ResultadoCalculo extends Fragment {
 			if (strAvisoRecebimento.equals("s")) {
 				textoRetorno.append(", AR");
 			}
-			// An empty declared value means none was declared.
-			if (!vlDeclarado.equals("")) {
+			// An empty declared value, or the "0" sent when the box is off, means none was declared.
+			if (!vlDeclarado.equals("") && !vlDeclarado.equals("0")) {
 				textoRetorno.append(", VD (R$" + vlDeclarado + ")");
 			}
 		}

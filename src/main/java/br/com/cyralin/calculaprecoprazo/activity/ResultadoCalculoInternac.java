@@ -96,6 +96,12 @@ public class ResultadoCalculoInternac extends Fragment {
 					.getSerializable("muniPaisEscolhido");
 			peso = (String) saved.getSerializable("peso");
 			xmlServicos = (String) saved.getSerializable("xmlServicos");
+			siglaPaisEscolhido = (String) saved.getSerializable("siglaPaisEscolhido");
+			codMuniPaisEscolhido = (String) saved.getSerializable("codMuniPaisEscolhido");
+			tipoEnc = (String) saved.getSerializable("tipoEnc");
+			altura = (String) saved.getSerializable("altura");
+			largura = (String) saved.getSerializable("largura");
+			comprimento = (String) saved.getSerializable("comprimento");
 
 		}
 
@@ -322,6 +328,12 @@ public class ResultadoCalculoInternac extends Fragment {
 		saveOld.putSerializable("muniPaisEscolhido", muniPaisEscolhido);
 		saveOld.putSerializable("peso", peso);
 		saveOld.putSerializable("xmlServicos", xmlServicos);
+		saveOld.putSerializable("siglaPaisEscolhido", siglaPaisEscolhido);
+		saveOld.putSerializable("codMuniPaisEscolhido", codMuniPaisEscolhido);
+		saveOld.putSerializable("tipoEnc", tipoEnc);
+		saveOld.putSerializable("altura", altura);
+		saveOld.putSerializable("largura", largura);
+		saveOld.putSerializable("comprimento", comprimento);
 		outState.putBundle("SAVEDE", saveOld);
 	}
 
