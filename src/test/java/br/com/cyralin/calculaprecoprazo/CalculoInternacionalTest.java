@@ -12,6 +12,9 @@ import br.com.cyralin.calculaprecoprazo.activity.CalcInternacRemetFragment;
 import br.com.cyralin.calculaprecoprazo.activity.ResultadoCalculoInternac;
 import br.com.cyralin.calculaprecoprazo.dao.HistoricoConsultaDao;
 import br.com.cyralin.calculaprecoprazo.entity.HistoricoConsulta;
+import br.com.cyralin.calculaprecoprazo.entity.ServicoInternacional;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -164,6 +167,15 @@ public class CalculoInternacionalTest extends Telas {
 		clicar(R.id.button_calc);
 		assertEquals("Rio de Janeiro - RJ", texto(R.id.tv_origem_inter));
 		assertEquals("BUENOS AIRES - ARGENTINA", texto(R.id.tv_destino_inter));
+	}
+
+	@Test
+	public void umSoServicoNaRespostaViraUmaLinha() {
+		List<ServicoInternacional> servicos = ServicoInternacional.toServicosInternacional("<PrecoPrazo><Servico><Modalidade>EMS</Modalidade>"
+				+ "<Preco>60,00</Preco><Prazo>5</Prazo><SeguroAutomatico>0,00</SeguroAutomatico><PesoMaximo>Peso máximo 30,00</PesoMaximo>"
+				+ "<MensagemErroServico></MensagemErroServico></Servico></PrecoPrazo>");
+		assertEquals(1, servicos.size());
+		assertEquals("EMS", servicos.get(0).getNome());
 	}
 
 }

@@ -83,8 +83,13 @@ public class HistoricoTest extends Telas {
 
 		shadowOf(activity).clickMenuItem(R.id.action_delete);
 		assertEquals("Marque os cálculos a excluir", toast());
-		((CheckBox) linha(R.id.listView_historico, 0).findViewById(R.id.chk_selecao)).performClick();
-		((CheckBox) linha(R.id.listView_historico, 3).findViewById(R.id.chk_selecao)).performClick();
+		View berlim = linha(R.id.listView_historico, 0);
+		View prazo = linha(R.id.listView_historico, 1);
+		((CheckBox) berlim.findViewById(R.id.chk_selecao)).performClick();
+		// Rows scrolled off the screen are handed back for other positions.
+		ListView lista = (ListView) view(R.id.listView_historico);
+		assertFalse(((CheckBox) lista.getAdapter().getView(2, berlim, lista).findViewById(R.id.chk_selecao)).isChecked());
+		((CheckBox) lista.getAdapter().getView(3, prazo, lista).findViewById(R.id.chk_selecao)).performClick();
 		shadowOf(activity).clickMenuItem(R.id.action_delete);
 		esperar();
 

@@ -153,11 +153,17 @@ public class HistoricoBaseAdapter extends BaseAdapter {
                 convertView.setTag(holderInternac);
             }
 		} else {
+            // A recycled row takes this position's tag and state; the tag is set first, so the
+            // listener records the state under this position.
             if (type == 1) {
                 holder = (ViewHolder) convertView.getTag();
+                holder.cbSelecionado.setTag(position);
+                holder.cbSelecionado.setChecked(dataCheckboxes[position]);
             }
             if (type == 0) {
                 holderInternac = (ViewHolderInternac) convertView.getTag();
+                holderInternac.cbSelecionado.setTag(position);
+                holderInternac.cbSelecionado.setChecked(dataCheckboxes[position]);
             }
 		}
 		

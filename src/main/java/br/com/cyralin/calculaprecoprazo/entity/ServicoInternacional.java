@@ -43,9 +43,11 @@ public class ServicoInternacional implements Serializable {
 			 if(jObj != null){
 				 
 				  // Expects PrecoPrazo/Servico. org.json turns a single Servico element into an
-				  // object, not an array, so getJSONArray then throws and the list comes back
-				  // empty.
-				  JSONArray jArrayServico = jObj.getJSONObject("PrecoPrazo").getJSONArray("Servico");	 			   
+				  // object, not an array, so that object is read as a list of one.
+				  JSONArray jArrayServico = jObj.getJSONObject("PrecoPrazo").optJSONArray("Servico");	 			   
+				  if (jArrayServico == null) {
+					  jArrayServico = new JSONArray().put(jObj.getJSONObject("PrecoPrazo").getJSONObject("Servico"));
+				  }
 				  
 				  for(int i = 0; i < jArrayServico.length(); i++){
 					  
