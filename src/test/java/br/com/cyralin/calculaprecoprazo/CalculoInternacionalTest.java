@@ -30,6 +30,14 @@ public class CalculoInternacionalTest extends Telas {
 				+ " seguro " + texto(l, R.id.tv_vl_seguro_internacional) + " máx." + texto(l, R.id.tv_vl_peso_max_internacional);
 	}
 
+	/** From the origin CEP in Rio de Janeiro to Buenos Aires; ends on the package screen. */
+	private void doRioParaBuenosAires() {
+		secao(2);
+		escrever(R.id.txt_cep_ori, "20040020");
+		clicar(R.id.button_prox);
+		destino("argen", "ARGENTINA", "aires", "BUENOS AIRES");
+	}
+
 	@Test
 	public void documentoEmCaixaDeSantoAndreParaBerlim() throws Exception {
 		secao(2);
@@ -63,10 +71,7 @@ public class CalculoInternacionalTest extends Telas {
 
 	@Test
 	public void naoDocumentoEmEnvelopeDoCepDeOrigemParaBuenosAires() {
-		secao(2);
-		escrever(R.id.txt_cep_ori, "20040020");
-		clicar(R.id.button_prox);
-		destino("argen", "ARGENTINA", "aires", "BUENOS AIRES");
+		doRioParaBuenosAires();
 		clicar(R.id.rbNDoc);
 		clicar(R.id.rbEnvelope);
 		((Spinner) view(R.id.spinEnvelope)).setSelection(2);
@@ -139,10 +144,7 @@ public class CalculoInternacionalTest extends Telas {
 
 	@Test
 	public void caixaPadraoDepoisDeEnvelopeSobMedida() throws Exception {
-		secao(2);
-		escrever(R.id.txt_cep_ori, "20040020");
-		clicar(R.id.button_prox);
-		destino("argen", "ARGENTINA", "aires", "BUENOS AIRES");
+		doRioParaBuenosAires();
 		clicar(R.id.rbEnvelope);
 		((Spinner) view(R.id.spinEnvelope)).setSelection(2);
 		esperar();
@@ -158,10 +160,7 @@ public class CalculoInternacionalTest extends Telas {
 
 	@Test
 	public void telaDaEmbalagemRecriadaGuardaOrigemEDestino() {
-		secao(2);
-		escrever(R.id.txt_cep_ori, "20040020");
-		clicar(R.id.button_prox);
-		destino("argen", "ARGENTINA", "aires", "BUENOS AIRES");
+		doRioParaBuenosAires();
 		recriar();
 		escrever(R.id.txt_peso, "500");
 		clicar(R.id.button_calc);

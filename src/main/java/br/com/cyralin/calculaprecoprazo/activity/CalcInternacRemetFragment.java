@@ -72,8 +72,9 @@ public class CalcInternacRemetFragment extends Fragment {
                 R.layout.fragment_internac_remet, container, false);
 		// A screen rebuilt by the system gets back the state and municipality chosen.
 		if (savedInstanceState != null){
-			siglaEscolhida = (String) savedInstanceState.getBundle("SAVEDE").getSerializable("siglaEscolhida");
-			muniEscolhido = (String) savedInstanceState.getBundle("SAVEDE").getSerializable("muniEscolhido");
+			Bundle saved = savedInstanceState.getBundle("SAVEDE");
+			siglaEscolhida = (String) saved.getSerializable("siglaEscolhida");
+			muniEscolhido = (String) saved.getSerializable("muniEscolhido");
 		}
 		// historico holds "sigla;municipio". It is read only while nothing is chosen, so a return
 		// to this screen keeps the user's choices.
