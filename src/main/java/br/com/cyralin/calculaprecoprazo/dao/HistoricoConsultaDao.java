@@ -27,58 +27,58 @@ public class HistoricoConsultaDao extends DAO {
 	 * A null id means the entry was never stored, so it is inserted; any other id updates that
 	 * row.
 	 */
-	public HistoricoConsulta salvar(HistoricoConsulta HistoricoConsulta) throws Exception {
-		if(HistoricoConsulta.getId() == null){
-			return insert(HistoricoConsulta);
+	public HistoricoConsulta salvar(HistoricoConsulta historicoConsulta) throws Exception {
+		if(historicoConsulta.getId() == null){
+			return insert(historicoConsulta);
 		}
 		
-		return update(HistoricoConsulta);
+		return update(historicoConsulta);
 	}
 	
 	/**
 	 * Only date and query text are rewritten; the name keeps its inserted value. An id with no row
 	 * changes nothing and raises no error.
 	 */
-	private HistoricoConsulta update(HistoricoConsulta HistoricoConsulta) throws Exception {
+	private HistoricoConsulta update(HistoricoConsulta historicoConsulta) throws Exception {
 		// Cria os valores
         ContentValues valores = new ContentValues();        
-        valores.put("data_consulta", HistoricoConsulta.getDataConsulta());
-        valores.put("str_consulta", HistoricoConsulta.getStrConsulta());
+        valores.put(HistoricoConsulta.DATA, historicoConsulta.getDataConsulta());
+        valores.put(HistoricoConsulta.STR_CONSULTA, historicoConsulta.getStrConsulta());
         
-        String _id = String.valueOf(HistoricoConsulta.getId());
+        String _id = String.valueOf(historicoConsulta.getId());
         String where = HistoricoConsulta.ID + "=?";
         String[] whereArgs = {_id};
         
         db.update(HistoricoConsulta.NOME_TABELA, valores, where, whereArgs);
           
-        return HistoricoConsulta;
+        return historicoConsulta;
 	}
 	
-	private HistoricoConsulta insert(HistoricoConsulta HistoricoConsulta) throws Exception {
+	private HistoricoConsulta insert(HistoricoConsulta historicoConsulta) throws Exception {
 		
 		// Cria os valores
         ContentValues valores = new ContentValues();        
-        valores.put("data_consulta", HistoricoConsulta.getDataConsulta());
-        valores.put("nome_consulta", HistoricoConsulta.getNomeConsulta());
-        valores.put("str_consulta", HistoricoConsulta.getStrConsulta());       
+        valores.put(HistoricoConsulta.DATA, historicoConsulta.getDataConsulta());
+        valores.put(HistoricoConsulta.STR_NOME_CONSULTA, historicoConsulta.getNomeConsulta());
+        valores.put(HistoricoConsulta.STR_CONSULTA, historicoConsulta.getStrConsulta());       
         		
 		// Insere o HistoricoConsulta
         long id = db.insert(HistoricoConsulta.NOME_TABELA, "", valores);
         
         // SQLiteDatabase.insert returns -1 on failure, so the entity then carries id -1, not null.
-        HistoricoConsulta.setId(id);
-		return HistoricoConsulta;
+        historicoConsulta.setId(id);
+		return historicoConsulta;
 	}
 	
-	public int excluir(HistoricoConsulta HistoricoConsulta) throws Exception {
+	public int excluir(HistoricoConsulta historicoConsulta) throws Exception {
 
 		 int qtdExcluidos = 0;
 	     // An entity without an id was never stored; returns 0 without touching the table.
-	     if(HistoricoConsulta.getId() != null)
+	     if(historicoConsulta.getId() != null)
 	     {
 	           // Condição para exclusão            
 	           String where = HistoricoConsulta.ID + "=?";
-	           String _id = String.valueOf(HistoricoConsulta.getId());
+	           String _id = String.valueOf(historicoConsulta.getId());
 	           String[] whereArgs = {_id};
 	           qtdExcluidos = db.delete(HistoricoConsulta.NOME_TABELA, where, whereArgs);
 	     }
@@ -89,12 +89,12 @@ public class HistoricoConsultaDao extends DAO {
 	 * The list must not be empty: with no items the trailing-comma trim calls substring(0, -1) and
 	 * throws. Returns the number of rows removed.
 	 */
-	public int excluir(List<HistoricoConsulta> HistoricoConsultas) throws Exception {
+	public int excluir(List<HistoricoConsulta> historicoConsultas) throws Exception {
 
 		// Um marcador "?" por id, para que cada id seja comparado separadamente
 		String _ids  = "";
 		List<String> args = new ArrayList<String>();
-		for(HistoricoConsulta item : HistoricoConsultas) {
+		for(HistoricoConsulta item : historicoConsultas) {
 			_ids += "?,";
 			args.add(String.valueOf(item.getId()));
 		}
@@ -129,13 +129,13 @@ public class HistoricoConsultaDao extends DAO {
 		}
 						
 		while(cursor.moveToNext()) {
-			HistoricoConsulta HistoricoConsulta = new HistoricoConsulta();
-			HistoricoConsulta.setId(cursor.getLong(0));
-			HistoricoConsulta.setDataConsulta(cursor.getString(1));	
-			HistoricoConsulta.setNomeConsulta(cursor.getString(2));
-			HistoricoConsulta.setStrConsulta(cursor.getString(3));
+			HistoricoConsulta historicoConsulta = new HistoricoConsulta();
+			historicoConsulta.setId(cursor.getLong(0));
+			historicoConsulta.setDataConsulta(cursor.getString(1));	
+			historicoConsulta.setNomeConsulta(cursor.getString(2));
+			historicoConsulta.setStrConsulta(cursor.getString(3));
 			
-			resultado.add(HistoricoConsulta);
+			resultado.add(historicoConsulta);
 		}
 		
 		cursor.close();
@@ -143,12 +143,12 @@ public class HistoricoConsultaDao extends DAO {
 		return resultado;
 	}
 	
-	public boolean jaExiste(HistoricoConsulta HistoricoConsulta) {
+	public boolean jaExiste(HistoricoConsulta historicoConsulta) {
 		
 		boolean resultado = false;
 		// Matches on the exact name only; a null name is compared as the text "null".
 		Cursor cursor = db.query(true, HistoricoConsulta.NOME_TABELA, COLUNAS, 
-				HistoricoConsulta.STR_NOME_CONSULTA + "=?", new String[] {String.valueOf(HistoricoConsulta.getNomeConsulta())}, null, 
+				HistoricoConsulta.STR_NOME_CONSULTA + "=?", new String[] {String.valueOf(historicoConsulta.getNomeConsulta())}, null, 
                 null, null, null);
 		
 		if(cursor.getCount() > 0 ){

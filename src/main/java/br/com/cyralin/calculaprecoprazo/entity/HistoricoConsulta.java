@@ -12,10 +12,6 @@ public class HistoricoConsulta implements Serializable
 	
 	public final static String NOME_TABELA = "HISTORICO_CONSULTAS";
 	public final static String ID = "_id";
-	/**
-	 * The DAO writes rows using literal column names, so renaming a constant here needs the same
-	 * change there.
-	 */
 	public final static String STR_NOME_CONSULTA = "nome_consulta";
 	public final static String DATA = "data_consulta";
 	public final static String STR_CONSULTA = "str_consulta";
