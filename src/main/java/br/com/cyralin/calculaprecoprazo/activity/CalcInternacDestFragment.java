@@ -64,21 +64,21 @@ public class CalcInternacDestFragment extends Fragment {
 
 	public static CalcInternacDestFragment newInstance(int sectionNumber, String _ufOrigem, String _muniOrigemEscolhido, String _siglaPaisEscolhido,
 			String _paisEscolhido, String _strTodosPaises, String _strTodosMunis, FragmentActivity _context, String _historico) {
-		CalcInternacDestFragment calcInternacRemetFragment = new CalcInternacDestFragment();
+		CalcInternacDestFragment calcInternacDestFragment = new CalcInternacDestFragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-		calcInternacRemetFragment.setArguments(args);
+		calcInternacDestFragment.setArguments(args);
 
-		calcInternacRemetFragment.setUfOrigem(_ufOrigem);
-		calcInternacRemetFragment.setMuniOrigemEscolhido(_muniOrigemEscolhido);
-		calcInternacRemetFragment.setSiglaPaisEscolhido(_siglaPaisEscolhido);
+		calcInternacDestFragment.setUfOrigem(_ufOrigem);
+		calcInternacDestFragment.setMuniOrigemEscolhido(_muniOrigemEscolhido);
+		calcInternacDestFragment.setSiglaPaisEscolhido(_siglaPaisEscolhido);
 
-		calcInternacRemetFragment.setPaisEscolhido(_paisEscolhido);
-		calcInternacRemetFragment.setStrTodosPaises(_strTodosPaises);
-		calcInternacRemetFragment.setStrTodosMunis(_strTodosMunis);
+		calcInternacDestFragment.setPaisEscolhido(_paisEscolhido);
+		calcInternacDestFragment.setStrTodosPaises(_strTodosPaises);
+		calcInternacDestFragment.setStrTodosMunis(_strTodosMunis);
 
-		calcInternacRemetFragment.setHistorico(_historico);
-		return calcInternacRemetFragment;
+		calcInternacDestFragment.setHistorico(_historico);
+		return calcInternacDestFragment;
 	}
 
 	@Override

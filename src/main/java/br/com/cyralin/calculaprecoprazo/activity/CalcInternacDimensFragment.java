@@ -70,18 +70,18 @@ public class CalcInternacDimensFragment extends Fragment {
     public static CalcInternacDimensFragment newInstance(int sectionNumber, String _ufOrigem,
                                                          String _muniOrigemEscolhido, String _siglaPaisEscolhido, String _paisEscolhido,
                                                          String _codMuniPaisEscolhido, String _muniPaisEscolhido, String _historico, FragmentActivity _context) {
-        CalcInternacDimensFragment calcInternacRemetFragment = new CalcInternacDimensFragment();
+        CalcInternacDimensFragment calcInternacDimensFragment = new CalcInternacDimensFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        calcInternacRemetFragment.setArguments(args);
-        calcInternacRemetFragment.setUfOrigem(_ufOrigem);
-        calcInternacRemetFragment.setMuniOrigemEscolhido(_muniOrigemEscolhido);
-        calcInternacRemetFragment.setSiglaPaisEscolhido(_siglaPaisEscolhido);
-        calcInternacRemetFragment.setPaisEscolhido(_paisEscolhido);
-        calcInternacRemetFragment.setCodMuniPaisEscolhido(_codMuniPaisEscolhido);
-        calcInternacRemetFragment.setMuniPaisEscolhido(_muniPaisEscolhido);
-        calcInternacRemetFragment.setHistorico(_historico);
-        return calcInternacRemetFragment;
+        calcInternacDimensFragment.setArguments(args);
+        calcInternacDimensFragment.setUfOrigem(_ufOrigem);
+        calcInternacDimensFragment.setMuniOrigemEscolhido(_muniOrigemEscolhido);
+        calcInternacDimensFragment.setSiglaPaisEscolhido(_siglaPaisEscolhido);
+        calcInternacDimensFragment.setPaisEscolhido(_paisEscolhido);
+        calcInternacDimensFragment.setCodMuniPaisEscolhido(_codMuniPaisEscolhido);
+        calcInternacDimensFragment.setMuniPaisEscolhido(_muniPaisEscolhido);
+        calcInternacDimensFragment.setHistorico(_historico);
+        return calcInternacDimensFragment;
     }
 
     public CalcInternacDimensFragment() {
