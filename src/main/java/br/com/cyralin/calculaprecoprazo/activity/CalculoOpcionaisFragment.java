@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import br.com.cyralin.calculaprecoprazo.R;
+import br.com.cyralin.calculaprecoprazo.application.CalculaPrecoPrazoApplication;
 import br.com.cyralin.calculaprecoprazo.asynctasks.PrecoPrazoAsyncTak;
 import br.com.cyralin.calculaprecoprazo.dao.HistoricoConsultaDao;
 import br.com.cyralin.calculaprecoprazo.entity.Servico;
@@ -183,7 +184,7 @@ public class CalculoOpcionaisFragment extends Fragment {
 				// comma-separated string. Only the package fields are handed on, as in
 				// onSaveInstanceState; the task appends the trio that is sent.
 				PrecoPrazoAsyncTak precoPrazoAsyncTak = new PrecoPrazoAsyncTak(getActivity(), 
-						"40010,40215,40169,40290,40819,41106",
+						CalculaPrecoPrazoApplication.SERVICOS,
 						strCepOri, strCepDest, 
 						strPeso,
 						strTpEmb, 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import br.com.cyralin.calculaprecoprazo.R;
+import br.com.cyralin.calculaprecoprazo.application.CalculaPrecoPrazoApplication;
 import br.com.cyralin.calculaprecoprazo.dao.HistoricoConsultaDao;
 
 /**
@@ -47,7 +48,7 @@ public class Configuracoes extends ActionBarActivity {
 								try {
 									historicoConsultaDao.excluirTodos();
 								} catch (Exception e) {
-									Log.e("CALCULAPRECOPRAZO", "", e);
+									Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 								}
 							}
 						}).setNegativeButton(android.R.string.no, null).show();

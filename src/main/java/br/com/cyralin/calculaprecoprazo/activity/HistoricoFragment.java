@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import br.com.cyralin.calculaprecoprazo.R;
 import br.com.cyralin.calculaprecoprazo.adapters.HistoricoBaseAdapter;
+import br.com.cyralin.calculaprecoprazo.application.CalculaPrecoPrazoApplication;
 import br.com.cyralin.calculaprecoprazo.dao.HistoricoConsultaDao;
 import br.com.cyralin.calculaprecoprazo.entity.HistoricoConsulta;
 
@@ -186,7 +187,7 @@ public class HistoricoFragment extends Fragment implements HistoricoBaseAdapter.
 				// only logged.
 				carregarListas();
 			} catch (Exception e) {
-				Log.e("CALCULAPRECOPRAZO", "", e);
+				Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			}
 		}
 	}

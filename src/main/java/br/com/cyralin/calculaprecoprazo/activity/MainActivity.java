@@ -12,6 +12,7 @@ import android.view.ViewConfiguration;
 import android.widget.Toast;
 
 import br.com.cyralin.calculaprecoprazo.R;
+import br.com.cyralin.calculaprecoprazo.application.CalculaPrecoPrazoApplication;
 import br.com.cyralin.calculaprecoprazo.asynctasks.BuscaCepAsyncTak;
 import br.com.cyralin.calculaprecoprazo.asynctasks.BuscaMunicipiosAsyncTak;
 import br.com.cyralin.calculaprecoprazo.asynctasks.CepAsyncTak;
@@ -253,7 +254,7 @@ public class MainActivity extends ActionBarActivity implements
 			} else {
 				// When only the delivery time is wanted, the dimensions screen is skipped and
 				// prices are fetched at once for this fixed comma-separated list of service codes.
-				PrecoPrazoAsyncTak precoAsyncTak = new PrecoPrazoAsyncTak(MainActivity.this, "40010,40215,40169,40290,40819,41106",
+				PrecoPrazoAsyncTak precoAsyncTak = new PrecoPrazoAsyncTak(MainActivity.this, CalculaPrecoPrazoApplication.SERVICOS,
 						cepOrigem, cepDestino, dadosActivity, "");
 				precoAsyncTak.execute();
 			}

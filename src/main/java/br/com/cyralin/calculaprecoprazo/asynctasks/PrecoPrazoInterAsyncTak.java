@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import br.com.cyralin.calculaprecoprazo.R;
+import br.com.cyralin.calculaprecoprazo.application.CalculaPrecoPrazoApplication;
 import br.com.cyralin.calculaprecoprazo.webserviceclient.PrecoPrazoClient;
 
 /**
@@ -90,7 +91,7 @@ public class PrecoPrazoInterAsyncTak extends AsyncTask<Void, Void, Boolean> {
 		catch (Exception e) {
 	    	  // Any failure, network or parsing, ends here and leads to the error toast instead of
 	    	  // the callback.
-	    	  Log.e("CALCULAPRECOPRAZO", "", e);
+	    	  Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 	    	  return false;
 		}
 

@@ -2,6 +2,8 @@ package br.com.cyralin.calculaprecoprazo.entity;
 
 import android.util.Log;
 
+import br.com.cyralin.calculaprecoprazo.application.CalculaPrecoPrazoApplication;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +42,7 @@ public class MunisPais implements Serializable {
 				lista.add(muni);
 			}
 		} catch (JSONException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 		}
 
 		return lista;

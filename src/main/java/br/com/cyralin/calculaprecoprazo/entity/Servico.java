@@ -2,6 +2,8 @@ package br.com.cyralin.calculaprecoprazo.entity;
 
 import android.util.Log;
 
+import br.com.cyralin.calculaprecoprazo.application.CalculaPrecoPrazoApplication;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +56,7 @@ public class Servico implements Serializable {
 				lista.add(servico);
 			}
 		} catch (JSONException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 		}
 
 		return lista;
@@ -76,7 +78,7 @@ public class Servico implements Serializable {
 				lista.add(toServicoSoPrazo(jArray.getJSONObject(i)));
 			}
 		} catch (JSONException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 		}
 
 		return lista;

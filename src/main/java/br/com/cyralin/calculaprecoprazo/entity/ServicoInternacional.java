@@ -2,6 +2,8 @@ package br.com.cyralin.calculaprecoprazo.entity;
 
 import android.util.Log;
 
+import br.com.cyralin.calculaprecoprazo.application.CalculaPrecoPrazoApplication;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +71,7 @@ public class ServicoInternacional implements Serializable {
 			 }
 		 } 
 		 catch (JSONException e) {
-		  Log.e("CALCULAPRECOPRAZO", "", e);
+		  Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 		 }
 		 	 	 
 		 return lista;	

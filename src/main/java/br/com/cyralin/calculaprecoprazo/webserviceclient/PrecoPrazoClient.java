@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import br.com.cyralin.calculaprecoprazo.R;
+import br.com.cyralin.calculaprecoprazo.application.CalculaPrecoPrazoApplication;
 import br.com.cyralin.calculaprecoprazo.http.HttpClientUtil;
 
 import java.io.BufferedReader;
@@ -52,7 +53,7 @@ public class PrecoPrazoClient {
 	public String listarServicosHttp(final String cdServico, final String cepOrigem, final String cepDestino, final String peso, final String vlFormato, final String vlComprimento, final String vlAltura, final String vlLargura, final String vlDiametro, final String boolMaoPropria, final String vlDeclarado, final String boolAvisoRecebimento, final String strData)
 			throws Exception {
 		String url = "http://ws.example/CalculaPrecoPrazoService/precoprazoservice";
-		url = url + "/{cdServico}/{cepOrigem}/{cepDestino}/{peso}/{vlFormato}/{vlComprimento}/{vlAltura}/{vlLargura}/{vlDiametro}/{boolMaoPropria}/{vlDeclarado}/{boolAvisoRecebimento}/{strData}";
+		url = url + CalculaPrecoPrazoApplication.METODO_LISTAR_SERVICOS;
 		
 		// Values go into the path raw, with no URL encoding, so a slash or space in an argument
 		// changes the path. A null argument makes String.replace throw NullPointerException.
@@ -95,10 +96,10 @@ public class PrecoPrazoClient {
 		} catch (ClientProtocolException e) {
 			// Transport failures are logged and rethrown wrapped in a plain Exception, so callers
 			// cannot catch them by their specific type.
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);
 		} catch (IOException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);
 		}		
 		return retorno;
@@ -107,7 +108,7 @@ public class PrecoPrazoClient {
 	public String listarServicos(final String cdServico, final String cepOrigem, final String cepDestino, final String peso, final String vlFormato, final String vlComprimento, final String vlAltura, final String vlLargura, final String vlDiametro, final String boolMaoPropria, final String vlDeclarado, final String boolAvisoRecebimento, final String strData)
 			throws Exception {
 		String url = "https://ws.example/CalculaPrecoPrazoService/precoprazoservice";
-		url = url + "/{cdServico}/{cepOrigem}/{cepDestino}/{peso}/{vlFormato}/{vlComprimento}/{vlAltura}/{vlLargura}/{vlDiametro}/{boolMaoPropria}/{vlDeclarado}/{boolAvisoRecebimento}/{strData}";
+		url = url + CalculaPrecoPrazoApplication.METODO_LISTAR_SERVICOS;
 		
 		url = url.replace("{cdServico}", cdServico);
 		url = url.replace("{cepOrigem}", cepOrigem);
@@ -177,13 +178,13 @@ public class PrecoPrazoClient {
 		    }
 		    return entity.toString();
 		} catch(java.net.SocketTimeoutException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);
 		} catch (ClientProtocolException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);
 		} catch (IOException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);						
 		}
 	}
@@ -195,7 +196,7 @@ public class PrecoPrazoClient {
 	public String listarServicosSoPrazoHttp(final String cdServico, final String cepOrigem, final String cepDestino)
 			throws Exception {
 		String url = "http://ws.example/CalculaPrecoPrazoService/precoprazoservice";
-		url = url + "/{cdServico}/{cepOrigem}/{cepDestino}";
+		url = url + CalculaPrecoPrazoApplication.METODO_LISTAR_SERVICOS_SO_PRAZO;
 		
 		url = url.replace("{cdServico}", cdServico);
 		url = url.replace("{cepOrigem}", cepOrigem);
@@ -218,10 +219,10 @@ public class PrecoPrazoClient {
 			}			
 			retorno = EntityUtils.toString(response.getEntity(), "UTF-8");						
 		} catch (ClientProtocolException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);
 		} catch (IOException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);
 		}		
 		return retorno;
@@ -234,7 +235,7 @@ public class PrecoPrazoClient {
 	public String listarServicosSoPrazo(final String cdServico, final String cepOrigem, final String cepDestino)
 			throws Exception {
 		String url = "https://ws.example/CalculaPrecoPrazoService/precoprazoservice";
-		url = url + "/{cdServico}/{cepOrigem}/{cepDestino}";
+		url = url + CalculaPrecoPrazoApplication.METODO_LISTAR_SERVICOS_SO_PRAZO;
 		
 		url = url.replace("{cdServico}", cdServico);
 		url = url.replace("{cepOrigem}", cepOrigem);
@@ -279,14 +280,14 @@ public class PrecoPrazoClient {
 		    }
 		    return entity.toString();
 		} catch(java.net.SocketTimeoutException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);
 		}
 		catch (ClientProtocolException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);
 		} catch (IOException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);						
 		}		
 	}
@@ -299,7 +300,7 @@ public class PrecoPrazoClient {
 			final String largura, final String comprimento, final String peso )
 			throws Exception {
 		String url = "http://ws.example/CalculaPrecoPrazoService/precoprazoservice";
-		url = url + "/internacional/{peso}/{pais}/{ufOrigem}/{mcuCidadeDest}/{indDoc}/{muniOrigemEscolhido}/{altura}/{largura}/{comprimento}";
+		url = url + CalculaPrecoPrazoApplication.METODO_LISTAR_SERVICOS_INTERNACIONAL;
 		
 		url = url.replace("{peso}", peso);
 		url = url.replace("{pais}", siglaPaisEscolhido);
@@ -331,10 +332,10 @@ public class PrecoPrazoClient {
 			}			
 			retorno = EntityUtils.toString(response.getEntity(), "UTF-8");
 		} catch (ClientProtocolException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);
 		} catch (IOException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);						
 		}
 		return retorno;
@@ -347,7 +348,7 @@ public class PrecoPrazoClient {
 			final String largura, final String comprimento, final String peso )
 			throws Exception {
 		String url = "https://ws.example/CalculaPrecoPrazoService/precoprazoservice";
-		url = url + "/internacional/{peso}/{pais}/{ufOrigem}/{mcuCidadeDest}/{indDoc}/{muniOrigemEscolhido}/{altura}/{largura}/{comprimento}";
+		url = url + CalculaPrecoPrazoApplication.METODO_LISTAR_SERVICOS_INTERNACIONAL;
 		
 		url = url.replace("{peso}", peso);
 		url = url.replace("{pais}", siglaPaisEscolhido);
@@ -400,14 +401,14 @@ public class PrecoPrazoClient {
 		    }
 		    return entity.toString();
 		} catch(java.net.SocketTimeoutException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);
 		}		
 		catch (ClientProtocolException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);
 		} catch (IOException e) {
-			Log.e("CALCULAPRECOPRAZO", "", e);
+			Log.e(CalculaPrecoPrazoApplication.TAG, "", e);
 			throw new Exception(e);						
 		}	
 	}
